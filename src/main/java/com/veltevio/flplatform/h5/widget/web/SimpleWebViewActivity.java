@@ -248,6 +248,7 @@ public class SimpleWebViewActivity extends Activity implements WebViewJSManager.
     protected void initWidget() {
         mWebViewLayout = findViewById(R.id.gp_game_rl_root);
         mWebView = findViewById(R.id.webview);
+        mWebView.addJavascriptInterface(new WebViewJSManager(this, this), "WebViewJSManager");
 
         mActionBar = findViewById(R.id.gp_game_simple_webview_action_bar);
         if (!TextUtils.isEmpty(mTitle)) {

@@ -1,6 +1,7 @@
 package com.veltevio.flplatform.h5.widget.web;
 
 import android.app.Activity;
+import android.webkit.JavascriptInterface;
 
 /**
  * Keeps the observer that receives page-set titles, together with the hosting activity.
@@ -18,6 +19,19 @@ public class WebViewJSManager {
     public WebViewJSManager(WebViewJSManagerObsv obsv, Activity activity) {
         mObsv = obsv;
         mActivity = activity;
+    }
+
+    /**
+     * Called by the page; the observer gets the title on the activity's UI thread.
+     */
+    @JavascriptInterface
+    public void setTitle(final String title) {
+        mActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mObsv.notifyWebviewSetTitle(title);
+            }
+        });
     }
 
     /**
