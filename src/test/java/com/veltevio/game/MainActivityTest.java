@@ -123,7 +123,9 @@ public class MainActivityTest {
 
     @Test
     public void firstStartShowsConsentAndAgreeLoadsGame() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         View overlay = consentOverlay(activity);
         List<TextView> texts = texts(overlay, new ArrayList<>());
         assertEquals("温馨提示", texts.get(0).getText().toString());
