@@ -97,16 +97,17 @@ public class WebCacheLoader {
                 log("cache hit " + url);
                 return new WebResourceResponse(mimeType, null, new FileInputStream(stored));
             }
-            byte[] data = fetch(url, request.getRequestHeaders());
+            byte[] data;
+            try {
+                data = fetch(url, request.getRequestHeaders());
+            } catch (IOException e) {
+                log("server unreachable " + url + ": " + e);
+                return stored == null ? null : new WebResourceResponse(mimeType, null, new FileInputStream(stored));
+            }
             if (data != null) {
                 cache.put(url, data);
                 log("stored " + url);
                 return new WebResourceResponse(mimeType, null, new ByteArrayInputStream(data));
-            }
-            stored = cache.get(url);
-            if (stored != null) {
-                log("server unreachable, cache hit " + url);
-                return new WebResourceResponse(mimeType, null, new FileInputStream(stored));
             }
         } catch (IOException e) {
             Logger.error("interceptRequest " + url + ": " + e);
@@ -131,8 +132,8 @@ public class WebCacheLoader {
         return null;
     }
 
-    /** The server's body for a 200 answer, else null. */
-    private byte[] fetch(String url, Map<String, String> headers) {
+    /** The server's body for a 200 answer, else null; throws when the server can't be reached. */
+    private byte[] fetch(String url, Map<String, String> headers) throws IOException {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
@@ -154,9 +155,6 @@ public class WebCacheLoader {
                 }
                 return out.toByteArray();
             }
-        } catch (IOException e) {
-            log("fetch failed " + url + ": " + e);
-            return null;
         } finally {
             if (connection != null) {
                 connection.disconnect();
