@@ -27,6 +27,8 @@ public class WebCache {
     final String assetsDir;
     final boolean debug;
     final ExtensionConfig extensionConfig;
+    /** Bytes stored under the cache path; -1 until the first store reads the folder. */
+    private long total = -1;
 
     private WebCache(Builder builder) {
         context = builder.context;
@@ -60,8 +62,15 @@ public class WebCache {
     }
 
     public synchronized void put(String url, byte[] data) throws IOException {
-        cachePath.mkdirs();
+        if (total < 0) {
+            // The folder is read once; after that the total follows each store and trim.
+            total = 0;
+            for (File f : cachePath.listFiles()) {
+                total += f.length();
+            }
+        }
         File file = fileFor(url);
+        long replaced = file.length();
         File tmp = new File(cachePath, file.getName() + ".tmp");
         try (FileOutputStream out = new FileOutputStream(tmp)) {
             out.write(data);
@@ -70,15 +79,14 @@ public class WebCache {
             tmp.delete();
             throw new IOException("cannot store " + url);
         }
-        trim();
+        total += data.length - replaced;
+        if (total > cacheSize) {
+            trim();
+        }
     }
 
     private void trim() {
         File[] files = cachePath.listFiles();
-        long total = 0;
-        for (File f : files) {
-            total += f.length();
-        }
         Arrays.sort(files, Comparator.comparingLong(File::lastModified));
         for (int i = 0; total > cacheSize && i < files.length; i++) {
             total -= files[i].length();
