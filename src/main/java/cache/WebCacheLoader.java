@@ -46,13 +46,21 @@ public class WebCacheLoader {
     public void start() {
         cache.cachePath.mkdirs();
         assetPaths.clear();
-        listAssets(cache.context.getAssets(), cache.assetsDir, "");
+        listAssets(cache.context.getAssets(), "");
     }
 
-    private void listAssets(AssetManager assets, String dir, String relative) {
+    /** The APK asset's path for a path below the assets dir. */
+    private String assetPath(String relative) {
+        if (cache.assetsDir.isEmpty() || relative.isEmpty()) {
+            return cache.assetsDir + relative;
+        }
+        return cache.assetsDir + "/" + relative;
+    }
+
+    private void listAssets(AssetManager assets, String relative) {
         String[] names;
         try {
-            names = assets.list(dir);
+            names = assets.list(assetPath(relative));
         } catch (IOException e) {
             return;
         }
@@ -63,7 +71,7 @@ public class WebCacheLoader {
             return;
         }
         for (String name : names) {
-            listAssets(assets, dir + "/" + name, relative.isEmpty() ? name : relative + "/" + name);
+            listAssets(assets, relative.isEmpty() ? name : relative + "/" + name);
         }
     }
 
@@ -81,7 +89,7 @@ public class WebCacheLoader {
         Uri uri = request.getUrl();
         String path = uri.getPath();
         String extension = MimeTypeMap.getFileExtensionFromUrl(path == null ? "" : path).toLowerCase(Locale.ROOT);
-        if (extension.isEmpty() || !cache.extensionConfig.isCacheable(extension)) {
+        if (!cache.extensionConfig.isCacheable(extension)) {
             return null;
         }
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
@@ -90,7 +98,7 @@ public class WebCacheLoader {
             String asset = findAsset(path);
             if (asset != null) {
                 log("asset hit " + url);
-                return new WebResourceResponse(mimeType, null, cache.context.getAssets().open(cache.assetsDir + "/" + asset));
+                return new WebResourceResponse(mimeType, null, cache.context.getAssets().open(assetPath(asset)));
             }
             File stored = cache.get(url);
             if (cache.cacheMode == CacheMode.FORCE && stored != null) {
