@@ -53,6 +53,14 @@ public class PlatformTest {
         assertEquals("前 往", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertFalse(shadowOf(dialog).isCancelable());
         assertEquals(false, field(activity, MainActivity.class, "_isJSReady"));
+        shadowOf(activity).clearNextStartedActivities();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("https://res.game.example/app.apk", view.getDataString());
+        send(activity, "msg", "{\"method\":\"openURL\",\"url\":\"https://res.game.example/event.html\"}");
+        assertEquals("https://res.game.example/event.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
