@@ -40,7 +40,6 @@ import util.Logger;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Set;
 import java.util.Timer;
@@ -222,7 +221,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
                 super.onReceivedHttpError(view, request, response);
                 int statusCode = response.getStatusCode();
-                if (statusCode != 0 && 200 != statusCode) {
+                if (request.isForMainFrame() && statusCode != 0 && 200 != statusCode) {
                     Logger.error("deal http error(android version above 6.0), statusCode = " + statusCode);
                     showErrorPage(statusCode);
                 }
@@ -283,7 +282,8 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
                 try {
                     String scheme = Uri.parse(url).getScheme();
                     Logger.info("scheme " + scheme);
-                    if (!TextUtils.isEmpty(scheme) && !scheme.equals("https") && !scheme.equals("http")) {
+                    // Other hosts' pages open outside this view, away from its bridge.
+                    if (!TextUtils.isEmpty(scheme)) {
                         return openExternalActivity(url);
                     }
                 } catch (Exception e) {
@@ -392,7 +392,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             Set<String> keys = uri.getQueryParameterNames();
             for (String key : keys.toArray(new String[0])) {
                 if (key.equals("params")) {
-                    json = new JSONObject(URLDecoder.decode(uri.getQueryParameter(key)));
+                    json = new JSONObject(uri.getQueryParameter(key));
                     break;
                 }
             }
@@ -517,6 +517,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             this.webView.destroy();
             this.webView = null;
         }
+        this.handler.removeCallbacksAndMessages(null);
         this.cancelTimer();
     }
 
@@ -526,7 +527,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
 
     protected void onLoadFailed(int errorCode) {
         Logger.info("[GameLog]加载游戏html失败" + errorCode);
-        new Handler().postDelayed(this::restartIfFailed, 3000);
+        this.handler.postDelayed(this::restartIfFailed, 3000);
     }
 
 }

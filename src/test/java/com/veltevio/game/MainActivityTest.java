@@ -29,6 +29,7 @@ import com.veltevio.ztk.R;
 
 import java.lang.reflect.Field;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -105,10 +106,10 @@ public class MainActivityTest {
         return out;
     }
 
-    static WebResourceRequest mainFrame(String url) {
+    static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -210,6 +211,11 @@ public class MainActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/page", intent.getDataString());
+
+        // A link to another host opens outside the game's view, away from its bridge.
+        WebView webView = webView(activity);
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, request("https://other.example/page", true)));
+        assertEquals("https://other.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -245,8 +251,13 @@ public class MainActivityTest {
         ActivityController<MainActivity> controller = startAgreed();
         WebView webView = webView(controller.get());
         WebViewClient client = shadowOf(webView).getWebViewClient();
-        client.onReceivedHttpError(webView, mainFrame("https://res.game.example/web-mobile/index.html"),
-                new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null));
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
+        // A missing image leaves the page as it is.
+        client.onReceivedHttpError(webView, request("https://res.game.example/web-mobile/logo.png", false), notFound);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().matches(GAME_URL));
+
+        client.onReceivedHttpError(webView, request("https://res.game.example/web-mobile/index.html", true), notFound);
         assertEquals(View.INVISIBLE, webView.getVisibility());
         assertEquals("about:blank", shadowOf(webView).getLastLoadedUrl());
 
@@ -259,5 +270,11 @@ public class MainActivityTest {
         assertEquals("网站的安全证书无效，是否继续访问？", shadowOf(dialog).getMessage().toString());
         assertEquals("继续", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals("取消", dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        // Closed with the retry or the load timeout still pending: neither reaches the released view.
+        client.onReceivedHttpError(webView, request("https://res.game.example/web-mobile/index.html", true), notFound);
+        controller.pause().stop().destroy();
+        startAgreed().pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
     }
 }

@@ -755,6 +755,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		removeViewFromWin(mAskDialogRootView);
 		if (this.webviewLoader != null) {
 			this.webviewLoader.destroy();
 			// Cleared so that later lifecycle calls skip the destroyed loader.
