@@ -9,8 +9,4 @@ public class ApplicationUtils
      * Must be set before SharedPreferencesCenter.ins() first runs, since ins() dereferences it.
      */
     public static Application mApplication = null;
-
-    public ApplicationUtils()
-    {
-    }
 }

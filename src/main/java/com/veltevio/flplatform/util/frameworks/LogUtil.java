@@ -2,16 +2,12 @@ package com.veltevio.flplatform.util.frameworks;
 
 import android.util.Log;
 
-import g.c_2;
+import util.DebugFlag;
 
 public class LogUtil
 {
 
     private static boolean isDebugOpen = false;
-
-    public LogUtil()
-    {
-    }
 
     public static void log(String s)
     {
@@ -21,9 +17,9 @@ public class LogUtil
 
     public static void setDebugOpen(boolean b)
     {
-        // Also passes the flag on to c_2.c.
+        // Also passes the flag on to DebugFlag, which GameWebViewHelper reads.
         isDebugOpen = b;
-        c_2.c(b);
+        DebugFlag.setDebug(b);
     }
 
     public static void throwError(String s)
@@ -35,6 +31,6 @@ public class LogUtil
     public static void log(String tag, String s)
     {
         if (isDebugOpen)
-            Log.d((new StringBuilder()).append("FlPlatform_").append(tag).toString(), s);
+            Log.d("FlPlatform_" + tag, s);
     }
 }

@@ -1,5 +1,6 @@
 package com.veltevio.flplatform.util.frameworks;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 public class SharedPreferencesCenter
@@ -8,10 +9,6 @@ public class SharedPreferencesCenter
     private static SharedPreferencesCenter center;
     private static SharedPreferences prefs = null;
 
-    public SharedPreferencesCenter()
-    {
-    }
-
     /**
      * The prefs file is opened only once; calling this before ApplicationUtils.mApplication is set
      * throws NullPointerException.
@@ -19,48 +16,48 @@ public class SharedPreferencesCenter
     public static SharedPreferencesCenter ins()
     {
         if(prefs == null)
-            prefs = ApplicationUtils.mApplication.getSharedPreferences("flamingo_game", 0);
+            prefs = ApplicationUtils.mApplication.getSharedPreferences("flamingo_game", Context.MODE_PRIVATE);
         if(center == null)
             center = new SharedPreferencesCenter();
         return center;
     }
 
-    public boolean getLocalBool(String s, boolean flag)
+    public boolean getLocalBool(String key, boolean defaultValue)
     {
         // Returns the default when the key is absent; a key stored under another type throws
         // ClassCastException.
-        return prefs.getBoolean(s, flag);
+        return prefs.getBoolean(key, defaultValue);
     }
 
-    public int getLocalInt(String s, int i)
+    public int getLocalInt(String key, int defaultValue)
     {
-        return prefs.getInt(s, i);
+        return prefs.getInt(key, defaultValue);
     }
 
-    public String getLocalString(String s, String s1)
+    public String getLocalString(String key, String defaultValue)
     {
-        return prefs.getString(s, s1);
+        return prefs.getString(key, defaultValue);
     }
 
-    public void setLocalBoolean(String s, boolean flag)
+    public void setLocalBoolean(String key, boolean value)
     {
-        android.content.SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(s, flag);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean(key, value);
         // apply() saves to disk in the background, but getters see the new value at once.
         editor.apply();
     }
 
-    public void setLocalInt(String s, int i)
+    public void setLocalInt(String key, int value)
     {
-        android.content.SharedPreferences.Editor editor = prefs.edit();
-        editor.putInt(s, i);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt(key, value);
         editor.apply();
     }
 
-    public void setLocalString(String s, String s1)
+    public void setLocalString(String key, String value)
     {
-        android.content.SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(s, s1);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString(key, value);
         editor.apply();
     }
 
