@@ -2,6 +2,8 @@ package device.level;
 
 import android.content.Context;
 
+import com.facebook.device.yearclass.DeviceInfo;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -32,8 +34,8 @@ public abstract class DeviceYearClass {
     }
 
     private static int cpuFreqYear() {
-        long cpuFreq = DeviceInfo.cpuFreq();
-        if (cpuFreq == -1) {
+        long cpuFreq = DeviceInfo.getCPUMaxFreqKHz();
+        if (cpuFreq == DeviceInfo.DEVICEINFO_UNKNOWN) {
             return -1; // Unknown.
         } else if (cpuFreq <= 528000) {
             return 2008;
@@ -53,7 +55,7 @@ public abstract class DeviceYearClass {
     }
 
     private static int cpuCoreYear() {
-        int cpuCoreCount = DeviceInfo.cpuCoreCount();
+        int cpuCoreCount = DeviceInfo.getNumberOfCPUCores();
         if (cpuCoreCount < 1) {
             return -1; // Unknown
         } else if (cpuCoreCount == 1) {
@@ -66,7 +68,7 @@ public abstract class DeviceYearClass {
     }
 
     private static int memoryYear(Context context) {
-        long totalMemory = DeviceInfo.totalMemory(context);
+        long totalMemory = DeviceInfo.getTotalMemory(context);
         if (totalMemory <= 0) {
             return -1; // Unknown
         } else if (totalMemory <= 192 * 1024 * 1024) {
@@ -113,18 +115,18 @@ public abstract class DeviceYearClass {
     }
 
     private static int estimateYear(Context context) {
-        long totalMemory = DeviceInfo.totalMemory(context);
+        long totalMemory = DeviceInfo.getTotalMemory(context);
         // The median fallback is used only for exactly -1. A value of 0 or any other negative
         // falls into the ≤768 MiB branch.
-        if (totalMemory == -1) {
+        if (totalMemory == DeviceInfo.DEVICEINFO_UNKNOWN) {
             return  medianYear(context);
         } else if (totalMemory <= 768L * 1024 * 1024) {
-            int cpuCores = DeviceInfo.cpuCoreCount();
+            int cpuCores = DeviceInfo.getNumberOfCPUCores();
             return cpuCores <= 1 ? 2009 : 2010;
         } else if (totalMemory <= 1024 * 1024 * 1024) {
-            return DeviceInfo.cpuFreq() < 1300000 ? 2011 : 2012;
+            return DeviceInfo.getCPUMaxFreqKHz() < 1300000 ? 2011 : 2012;
         } else if (totalMemory <= 1.5 * 1024 * 1024 * 1024) {
-            return DeviceInfo.cpuFreq() >= 1800000 ? 2013 : 2012;
+            return DeviceInfo.getCPUMaxFreqKHz() >= 1800000 ? 2013 : 2012;
         } else if (totalMemory <= 2.0 * 1024 * 1024 * 1024) {
             return  2013;
         } else if (totalMemory <= 3.0 * 1024 * 1024 * 1024) {
