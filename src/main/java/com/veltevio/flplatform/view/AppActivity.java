@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -37,6 +38,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.autil.FullScreenUtils;
+import com.veltevio.flplatform.core.Config;
 import com.veltevio.flplatform.core.IUserSystem;
 import com.veltevio.flplatform.h5.widget.web.SimpleWebViewActivity;
 import com.veltevio.flplatform.util.frameworks.ApplicationUtils;
@@ -137,7 +139,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		params.height = height;
 		params.flags |= (WindowManager.LayoutParams.FLAG_DIM_BEHIND + WindowManager.LayoutParams.FLAG_FULLSCREEN + WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 		params.dimAmount = 0.5f;
-		params.format =1;
+		params.format = PixelFormat.RGBA_8888;
 		wm.addView(view,params);
 	}
 
@@ -153,9 +155,9 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		boolean bCanLoadRuntime = true;
 		for(int i = 0; i < mRequestPermissions.length; ++i)
 		{
-			int readlv = ContextCompat.checkSelfPermission(this, mRequestPermissions[i]);
+			int permissionState = ContextCompat.checkSelfPermission(this, mRequestPermissions[i]);
 			// The loop stops at the first permission that is not granted.
-			bCanLoadRuntime =  (readlv == PackageManager.PERMISSION_GRANTED);
+			bCanLoadRuntime =  (permissionState == PackageManager.PERMISSION_GRANTED);
 			if(!bCanLoadRuntime)
 			{
 				break;
@@ -187,7 +189,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		mWebView = new WebView(getApplicationContext());
 		mWebView.setLayoutParams(params);
 
-		FrameLayout rootView = (FrameLayout) findViewById(getIdByName("id", "root_layout"));
+		FrameLayout rootView = findViewById(getIdByName("id", "root_layout"));
 
 		rootView.addView(mWebView);
 		// A fully transparent background lets the views behind the WebView in root_layout show
@@ -230,8 +232,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 	private void removeViewFromWin(View view)
 	{
 		if(null!=view&& view.getParent()!=null){
-			WindowManager systemService = (WindowManager) getWindowManager();
-			systemService.removeView(view);
+			getWindowManager().removeView(view);
 		}
 	}
 	
@@ -261,15 +262,15 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		dialogPanelViewLp.gravity = Gravity.CENTER;
 		mAskDialogRootView.addView(dialogPanelView, dialogPanelViewLp);
 
-		int textColor_918f9e = Color.parseColor("#272b37");
-		int textColor_272b37 = Color.parseColor("#5f6672");
-		int textColor_2A84FE = Color.parseColor("#2A84FE");
+		int titleTextColor = Color.parseColor("#272b37");
+		int contentTextColor = Color.parseColor("#5f6672");
+		int linkTextColor = Color.parseColor("#2A84FE");
 
 		// The cast applies to the density before the multiply, so a density of 2.75 gives 2 * 15 =
 		// 30 px.
 		int nPadding = (int) nDensity * 15;
 		TextView titleView = new TextView(this);
-		titleView.setTextColor(textColor_918f9e);
+		titleView.setTextColor(titleTextColor);
 		titleView.setTextSize(17);
 		titleView.setText(mShowUserPrivacySettings.mTitle);
 		titleView.setTypeface(Typeface.DEFAULT_BOLD);
@@ -280,7 +281,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 
 		TextView contentView = new TextView(this);
 		
-		contentView.setTextColor(textColor_272b37);
+		contentView.setTextColor(contentTextColor);
 		contentView.setTextSize(13);
 		contentView.setLineSpacing(1, 1.2f);
 		contentView.setVerticalScrollBarEnabled(true);
@@ -292,7 +293,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		 // setSpan throws.
 		 if( mShowUserPrivacySettings.start1 >=0 && mShowUserPrivacySettings.end1 >=0) {
 			 SpannableString spanString = new SpannableString(textTip);
-			 TextViewWithPartialClickable span1 = new TextViewWithPartialClickable(textColor_2A84FE, false, new View.OnClickListener() {
+			 TextViewWithPartialClickable span1 = new TextViewWithPartialClickable(linkTextColor, false, new View.OnClickListener() {
 				 @Override
 				 public void onClick(View v) {
 					 SimpleWebViewActivity.actionStart(AppActivity.this, mShowUserPrivacySettings.mUrl1, "");
@@ -300,7 +301,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 			 });
 			 spanString.setSpan(span1, mShowUserPrivacySettings.start1, mShowUserPrivacySettings.end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			 if( mShowUserPrivacySettings.start2 >=0 && mShowUserPrivacySettings.end2 >=0) {
-				 TextViewWithPartialClickable span2 = new TextViewWithPartialClickable(textColor_2A84FE, false, new View.OnClickListener() {
+				 TextViewWithPartialClickable span2 = new TextViewWithPartialClickable(linkTextColor, false, new View.OnClickListener() {
 					 @Override
 					 public void onClick(View v) {
 						 SimpleWebViewActivity.actionStart(AppActivity.this, mShowUserPrivacySettings.mUrl2, "");
@@ -365,10 +366,10 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 		int nColorEnd = Color.parseColor("#58BAFC");
 
 		int[] colors = {nColorBegin, nColorEnd};
-		GradientDrawable s_confirmButtonBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,colors);
+		GradientDrawable confirmButtonBackground = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,colors);
 		// The radius is in pixels and is not scaled by density.
-		s_confirmButtonBackground.setCornerRadius(48);
-		confirmButton.setBackground(s_confirmButtonBackground);
+		confirmButtonBackground.setCornerRadius(48);
+		confirmButton.setBackground(confirmButtonBackground);
 
 		int padding = (int) nDensity * 7;
 		confirmButton.setIncludeFontPadding(false);
@@ -726,7 +727,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 
 	protected void requestPermissions() {
 		// Results arrive in onRequestPermissionsResult, which only passes them to super.
-		ActivityCompat.requestPermissions(this, mRequestPermissions, 99900001);
+		ActivityCompat.requestPermissions(this, mRequestPermissions, Config.MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 	}
 
 
@@ -919,7 +920,7 @@ public abstract class AppActivity extends Activity implements IUserSystem, Activ
 	 * Posts handling to the UI thread. Any exception is caught and printed, so nothing is thrown
 	 * back to the caller.
 	 */
-	public void handleMsg(final org.json.JSONObject jsonObject)
+	public void handleMsg(final JSONObject jsonObject)
 	{
 		runOnUiThread(new Runnable() {
 			@Override
