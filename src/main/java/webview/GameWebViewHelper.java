@@ -79,7 +79,6 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
 
     @SuppressLint("JavascriptInterface")
     public GameWebViewHelper(Activity activity, WebView webView, WebViewRequestHandler requestHandler) {
-        super();
         this.debugEnabled = DebugFlag.isDebug();
         this.activity = activity;
         this.webView = webView;
@@ -89,9 +88,9 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
         this.requestHandler.registerListener(this);
 
         WebCache.Builder cfgBuilder = new WebCache.Builder(this.activity);
-        ExtensionConfig cacher = new GameExtensionConfig();
-        cacher.addExtension("json").addExtension("atlas").addExtension("mp3").addExtension("ogg").addExtension("wav").addExtension("ico").addExtension("pkm").addExtension("astc").addExtension("png").addExtension("jpg");
-        cacher.removeExtension("js").removeExtension("bin");
+        ExtensionConfig extensionConfig = new GameExtensionConfig();
+        extensionConfig.addExtension("json").addExtension("atlas").addExtension("mp3").addExtension("ogg").addExtension("wav").addExtension("ico").addExtension("pkm").addExtension("astc").addExtension("png").addExtension("jpg");
+        extensionConfig.removeExtension("js").removeExtension("bin");
         cfgBuilder
             .setCachePath(new File(this.activity.getCacheDir(), "remote"))
             .setCacheSize(512 * 1024 * 1024)
@@ -100,7 +99,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             .setCacheMode(this.debugEnabled ? CacheMode.NORMAL : CacheMode.FORCE)
             .setAssetsDir("web-mobile/assets")
             .setDebug(true)
-            .setExtensionConfig(cacher);
+            .setExtensionConfig(extensionConfig);
 
         this.loader.init(cfgBuilder);
         this.loader.start();
@@ -153,8 +152,8 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
         if (!request.startsWith("http://iceberg/") && !request.startsWith("https://iceberg/")) {
             return false;
         }
-        GameWebViewHelper.this.icebergRequested = true;
-        GameWebViewHelper.this.handleUrl(request);
+        this.icebergRequested = true;
+        this.handleUrl(request);
         return true;
     }
 
@@ -188,7 +187,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
         settings.setAppCacheEnabled(true);
         settings.setAppCachePath(webView.getContext().getCacheDir().getAbsolutePath());
         settings.setCacheMode(WebSettings.LOAD_DEFAULT);
-        this.webView.addJavascriptInterface(new GameWebViewHelper.JsBridge(), "_iceberg_android_js");
+        this.webView.addJavascriptInterface(new JsBridge(), "_iceberg_android_js");
         this.webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
@@ -229,11 +228,10 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                final SslErrorHandler _handler = handler;
                 AlertDialog.Builder builder = new AlertDialog.Builder(GameWebViewHelper.this.activity);
                 builder.setMessage(GameWebViewHelper.this.getStringId("notification_error_ssl_cert_invalid"));
-                builder.setPositiveButton(GameWebViewHelper.this.getStringId("continue1"), (dialog, which) -> _handler.proceed());
-                builder.setNegativeButton(GameWebViewHelper.this.getStringId("cancel"), (dialog, which) -> _handler.cancel());
+                builder.setPositiveButton(GameWebViewHelper.this.getStringId("continue1"), (dialog, which) -> handler.proceed());
+                builder.setNegativeButton(GameWebViewHelper.this.getStringId("cancel"), (dialog, which) -> handler.cancel());
                 builder.show();
             }
 
@@ -262,7 +260,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // 6.0以上会进 onReceivedError(WebView view, WebResourceRequest request, WebResourceError error)
                     return;
                 }
@@ -329,7 +327,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                if (Build.VERSION.SDK_INT < 23 && (title.contains("403") || title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("Forbidden") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && (title.contains("403") || title.contains("404") || title.contains("500") || title.contains("Error") || title.contains("Forbidden") || title.contains("找不到网页") || title.contains("网页无法打开"))) {
                     Logger.error("http error(android version below 6.0), title = " + title);
                     showErrorPage(0);
                 }
@@ -370,7 +368,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
             if (!indexUrl.isEmpty()) {
                 Uri uri = Uri.parse(indexUrl);
                 if (uri.isAbsolute()) {
-                    Intent action = new Intent("android.intent.action.VIEW", uri);
+                    Intent action = new Intent(Intent.ACTION_VIEW, uri);
                     action.addCategory(Intent.CATEGORY_BROWSABLE);
                     this.activity.startActivity(action);
                 }
@@ -390,7 +388,7 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
         JSONObject json = new JSONObject();
         try {
             Set<String> keys = uri.getQueryParameterNames();
-            for (String key : keys.toArray(new String[0])) {
+            for (String key : keys) {
                 if (key.equals("params")) {
                     json = new JSONObject(uri.getQueryParameter(key));
                     break;
@@ -402,9 +400,8 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
         String request = requestPath.substring(1);
         Logger.info("receiveFromWebView: request = " + request);
         Logger.info("receiveFromWebView: params = " + json);
-        GameWebViewHelper self = this;
         JSONObject finalJson = json;
-        this.activity.runOnUiThread(() -> self.dispatchRequest(request, finalJson));
+        this.activity.runOnUiThread(() -> this.dispatchRequest(request, finalJson));
     }
 
     protected void handleUrl(String request) {
@@ -448,12 +445,12 @@ public class GameWebViewHelper implements WebViewRequestHandler.Listener {
 
     protected void initWebView() {
         this.setupWebView();
-        this.webView.setWebContentsDebuggingEnabled(this.debugEnabled);
+        WebView.setWebContentsDebuggingEnabled(this.debugEnabled);
     }
 
     protected int getResourceId(String type, String name) {
-        String package_name = this.activity.getPackageName();
-        return this.activity.getResources().getIdentifier(name, type, package_name);
+        String packageName = this.activity.getPackageName();
+        return this.activity.getResources().getIdentifier(name, type, packageName);
     }
 
     protected int getStringId(String id) {

@@ -8,20 +8,20 @@ import org.json.JSONObject;
 import util.Logger;
 
 public class WebViewRequestHandler {
-    private final ArrayList listeners = new ArrayList();
+    private final ArrayList<Listener> listeners = new ArrayList<>();
     private GameWebViewHelper host;
 
     public void dispatch(String request, JSONObject params) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<Listener> iterator = this.listeners.iterator();
 
         while (iterator.hasNext()) {
-            WebViewRequestHandler.Listener listener = (WebViewRequestHandler.Listener) iterator.next();
+            Listener listener = iterator.next();
             listener.onReceived(this, request, params);
         }
 
     }
 
-    public void registerListener(WebViewRequestHandler.Listener listener) {
+    public void registerListener(Listener listener) {
         if (this.listeners.contains(listener)) {
             Logger.info("WebViewRequestHandler.registerRequest: duplicated callback! ignored");
         } else {
