@@ -36,14 +36,14 @@ public class MainActivity extends AppActivity {
     private boolean _isJSReady = false;
 
     public MainActivity() {
-        List<String> tmp = new ArrayList<>(Arrays.asList(mRequestPermissions));
-        tmp.add(Manifest.permission.INTERNET);
-        tmp.add(Manifest.permission.ACCESS_NETWORK_STATE);
-        tmp.add(Manifest.permission.ACCESS_WIFI_STATE);
+        List<String> permissions = new ArrayList<>(Arrays.asList(mRequestPermissions));
+        permissions.add(Manifest.permission.INTERNET);
+        permissions.add(Manifest.permission.ACCESS_NETWORK_STATE);
+        permissions.add(Manifest.permission.ACCESS_WIFI_STATE);
 
         // toArray receives an array three entries too short, so it returns a new array with the
         // base permissions followed by the three network permissions.
-        mRequestPermissions = tmp.toArray(mRequestPermissions);
+        mRequestPermissions = permissions.toArray(mRequestPermissions);
     }
 
     /**
@@ -205,7 +205,7 @@ public class MainActivity extends AppActivity {
     @Override
     public void onNeedUpdateNativeRuntime(final String downloadUrl)
     {
-        AlertDialogUtil.popTipsDialog(this,"温馨提示", "包版本过低，请重新下载","前 往", Boolean.FALSE,  new DialogInterface.OnClickListener()
+        AlertDialogUtil.popTipsDialog(this,"温馨提示", "包版本过低，请重新下载","前 往", false,  new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialogInterface, int which) {
                 // The button hands the download URL to onOpenURL.

@@ -9,7 +9,7 @@ public class AlertDialogUtil {
     /**
      * Shows a dialog with one positive button that hands the click to the listener.
      */
-    public static AlertDialog popTipsDialog(Context context, String title, String message, String buttonText, Boolean cancelable, DialogInterface.OnClickListener listener) {
+    public static AlertDialog popTipsDialog(Context context, String title, String message, String buttonText, boolean cancelable, DialogInterface.OnClickListener listener) {
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
