@@ -17,7 +17,7 @@ public class LogUtil
 
     public static void setDebugOpen(boolean b)
     {
-        // Also passes the flag on to DebugFlag, which GameWebViewHelper reads.
+        // Also passes the flag on to DebugFlag, which util.Logger and GameWebViewHelper read.
         isDebugOpen = b;
         DebugFlag.setDebug(b);
     }
